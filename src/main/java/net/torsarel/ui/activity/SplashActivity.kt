@@ -1,0 +1,46 @@
+package net.torsarel.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.view.WindowManager
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import net.torsarel.R
+import net.torsarel.utils.CommonUtils
+
+@AndroidEntryPoint
+class SplashActivity : Hilt_SplashActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash_screen)
+        supportActionBar?.hide()
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+
+        // After 3000 ms, a missing or empty "loginData" preference leads to LoginActivity, and any
+        // stored value leads to HomeActivity. finish() keeps the splash off the back stack.
+        Handler().postDelayed({
+            startActivity(
+                if (TextUtils.isEmpty(
+                        CommonUtils.getPreference(
+                            this,
+                            "loginData"
+                        )
+                    )
+                ) {
+                    Intent(this, LoginActivity::class.java)
+                } else {
+                    Intent(this, HomeActivity::class.java)
+                }
+            )
+
+            finish()
+        }, 3000)
+    }
+}
