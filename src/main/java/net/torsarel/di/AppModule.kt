@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object AppModule {
     /**
      * Retrofit requires the base URL to end with "/" so relative endpoint paths resolve under
-     * api/.
+     * api/. The system property "api.baseUrl" points the app at another server.
      */
     val baseUrl="https://sapi.service.example/index.php/api/"
 
@@ -35,7 +35,7 @@ object AppModule {
             .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
             .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
             .build()
-        val  retrofit=Retrofit.Builder().baseUrl(baseUrl)
+        val  retrofit=Retrofit.Builder().baseUrl(System.getProperty("api.baseUrl", baseUrl))
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()

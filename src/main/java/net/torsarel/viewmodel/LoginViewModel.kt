@@ -44,7 +44,7 @@ class LoginViewModel @Inject constructor(private val repository: RetrofitReposit
             var version = ""
             try {
                 val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                version = pInfo.versionName
+                version = pInfo.versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

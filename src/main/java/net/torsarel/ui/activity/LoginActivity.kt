@@ -22,6 +22,7 @@ import com.droidnet.DroidListener
 import com.droidnet.DroidNet
 
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.appcompat.app.AppCompatActivity
 
 import net.torsarel.R
 import net.torsarel.databinding.ActivityLoginBinding
@@ -32,7 +33,7 @@ import net.torsarel.viewmodel.LoginViewModel
  * Login screen that shows GPS and internet state as green or red frames and opens HomeActivity
  * once the view model reports a successful login.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class LoginActivity : Hilt_LoginActivity(R.layout.activity_login), DroidListener {
 
     // Re-checks the GPS state whenever an "internet_broadcast" arrives
@@ -50,7 +51,7 @@ class LoginActivity : Hilt_LoginActivity(R.layout.activity_login), DroidListener
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login)
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-        viewModel.setContext(this)
+        viewModel.context = this
 
         binding.btnlogin.setOnClickListener {
             viewModel.doLogin(binding.usernameInput.text.toString(), binding.pass.text.toString())

@@ -7,11 +7,12 @@ import android.text.TextUtils
 import android.view.WindowManager
 
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.appcompat.app.AppCompatActivity
 
 import net.torsarel.R
 import net.torsarel.utils.CommonUtils
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SplashActivity : Hilt_SplashActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

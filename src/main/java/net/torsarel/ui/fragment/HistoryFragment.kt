@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment
 
 import net.torsarel.R
 import net.torsarel.adapters.HistoryListAdapter
@@ -21,7 +22,7 @@ import net.torsarel.model.Data
 import net.torsarel.utils.CommonUtils
 import net.torsarel.viewmodel.HistoryViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class HistoryFragment : Hilt_HistoryFragment() {
 
     private lateinit var historyListAdapter: HistoryListAdapter

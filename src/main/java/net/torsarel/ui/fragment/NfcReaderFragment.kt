@@ -22,6 +22,7 @@ import com.droidnet.DroidNet
 import com.google.gson.Gson
 
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment
 
 import net.torsarel.R
 import net.torsarel.databinding.FragmentNfcReaderBinding
@@ -29,7 +30,7 @@ import net.torsarel.model.Data
 import net.torsarel.utils.CommonUtils
 import net.torsarel.viewmodel.HomeViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class NfcReaderFragment : Hilt_NfcReaderFragment(), DroidListener {
     lateinit var binding: FragmentNfcReaderBinding
     private lateinit var viewModel: HomeViewModel

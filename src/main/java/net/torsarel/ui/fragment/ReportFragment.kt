@@ -18,6 +18,7 @@ import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.options
 
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.fragment.app.Fragment
 
 import java.io.File
 
@@ -27,7 +28,7 @@ import net.torsarel.utils.CommonUtils
 import net.torsarel.utils.Constants
 import net.torsarel.viewmodel.ReportViewModel
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ReportFragment : Hilt_ReportFragment() {
     private lateinit var viewModel: ReportViewModel
     private lateinit var resultLauncher: ActivityResultLauncher<CropImageContractOptions>
@@ -93,7 +94,7 @@ class ReportFragment : Hilt_ReportFragment() {
                 val uriContent = result.uriContent
                 // The preview file is the cropped uri's last path segment inside the app's files
                 // directory.
-                selectedFile = File("/data/data/net.torsarel/files/" + uriContent?.lastPathSegment)
+                selectedFile = File(requireContext().filesDir, "" + uriContent?.lastPathSegment)
                 binding.incidentIMage.visibility = View.VISIBLE
                 binding.incidentIMage.setImageURI(Uri.parse(selectedFile!!.absolutePath))
             } else {

@@ -1,0 +1,6 @@
+package net.torsarel.utils
+
+object Constants {
+    /** The address of the latest location fix, kept by HomeActivity. */
+    var currentAddress: String = ""
+}
