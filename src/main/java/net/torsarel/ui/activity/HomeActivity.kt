@@ -1,6 +1,7 @@
 package net.torsarel.ui.activity
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -69,9 +70,14 @@ class HomeActivity : Hilt_HomeActivity(), LocationListener {
         if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) listenToGps()
     }
 
-    @SuppressWarnings("MissingPermission")
+    @SuppressLint("MissingPermission")
     private fun listenToGps() = (getSystemService(LOCATION_SERVICE) as LocationManager)
         .requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10f, this)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (getSystemService(LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+    }
 
     override fun onLocationChanged(location: Location) {
         Constants.currentAddress = try {
