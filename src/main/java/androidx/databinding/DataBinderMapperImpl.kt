@@ -23,8 +23,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             else -> null
         }
 
-    override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? =
-        if (views.size == 1) getDataBinder(component, views[0], layoutId) else null
+    /** Only layouts with a merge root bind several views; none of this app's has one. */
+    override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? = null
 
     override fun getLayoutId(tag: String?) = 0
 
