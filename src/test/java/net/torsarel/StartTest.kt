@@ -2,14 +2,17 @@ package net.torsarel
 
 import android.os.Looper
 import java.time.Duration
+import net.torsarel.di.AppModule
 import net.torsarel.ui.activity.HomeActivity
 import net.torsarel.ui.activity.LoginActivity
 import net.torsarel.ui.activity.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,5 +29,11 @@ class StartTest {
         assertEquals(LoginActivity::class.java.name, screenAfterSplash())
         signInAsGuard()
         assertEquals(HomeActivity::class.java.name, screenAfterSplash())
+    }
+
+    @Test
+    fun appModuleProvidesTheApplicationContext() {
+        val app = RuntimeEnvironment.getApplication()
+        assertSame(app, AppModule.getContext(app))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
@@ -48,8 +49,8 @@ object AppModule {
     }
     @Singleton
     @Provides
-    fun getContext(retrofit: Retrofit):Context{
-        return getContext(retrofit)
+    fun getContext(@ApplicationContext context: Context):Context{
+        return context
     }
     const val TIMEOUT = 60000L
 }

@@ -3,6 +3,7 @@ package net.torsarel.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.WindowManager
 
@@ -14,6 +15,7 @@ import net.torsarel.utils.CommonUtils
 
 @AndroidEntryPoint(AppCompatActivity::class)
 class SplashActivity : Hilt_SplashActivity() {
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,8 +27,9 @@ class SplashActivity : Hilt_SplashActivity() {
         );
 
         // After 3000 ms, a missing or empty "loginData" preference leads to LoginActivity, and any
-        // stored value leads to HomeActivity. finish() keeps the splash off the back stack.
-        Handler().postDelayed({
+        // stored value leads to HomeActivity. finish() keeps the splash off the back stack;
+        // leaving before then cancels it.
+        handler.postDelayed({
             startActivity(
                 if (TextUtils.isEmpty(
                         CommonUtils.getPreference(
@@ -43,5 +46,10 @@ class SplashActivity : Hilt_SplashActivity() {
 
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -68,7 +68,7 @@ class NfcReaderFragment : Hilt_NfcReaderFragment(), DroidListener {
         binding.NfcTag.setOnClickListener {
         }
         // Every "internet_broadcast" re-runs the GPS check; this same receiver instance is
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(requireActivity())
             .registerReceiver(broadCastReceiver, IntentFilter("internet_broadcast"))
         checkForGpsAvailability()
@@ -100,12 +100,12 @@ class NfcReaderFragment : Hilt_NfcReaderFragment(), DroidListener {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Any failure while detaching the listener or receiver is printed and swallowed so
         // teardown still completes.
         try {
-            // Guards the lateinit so onDestroy cannot throw if onCreateView never ran.
+            // Guards the lateinit so onDestroyView cannot throw if onCreateView never ran.
             if (this::mDroidNet.isInitialized) {
                 mDroidNet.removeInternetConnectivityChangeListener(this)
             }
