@@ -34,9 +34,9 @@ class HistoryListAdapter : RecyclerView.Adapter<HistoryListAdapter.HistoryHolder
         inner class HistoryHolder(var historybinding:ListHistoryItemBinding)
             :RecyclerView.ViewHolder(historybinding.root){
 
-            fun bind(historylist :HistoryData) {
+            fun bind(history :HistoryData) {
                 // 2 is the generated binding variable id of the history item
-                historybinding.setVariable(2, historylist)
+                historybinding.setVariable(2, history)
                 // Applies the binding immediately so a recycled row never briefly shows the
                 // previous item's values.
                 historybinding.executePendingBindings()

@@ -64,10 +64,10 @@ class HistoryFragment : Hilt_HistoryFragment() {
         val pref = CommonUtils.getPreference(requireActivity(), "loginData")
         // "loginData" holds Data as JSON. Gson returns null for a missing or empty string. History
         // is requested only when a non-empty userid is present.
-        val obj = gson.fromJson(pref, Data::class.java)
+        val signIn = gson.fromJson(pref, Data::class.java)
 
-        if (obj != null && !TextUtils.isEmpty(obj.userid)) {
-            historyViewModel.showHistory(requireActivity(), obj.userid)
+        if (signIn != null && !TextUtils.isEmpty(signIn.userid)) {
+            historyViewModel.showHistory(requireActivity(), signIn.userid)
         }
 
         historyViewModel.message.observe(viewLifecycleOwner) {

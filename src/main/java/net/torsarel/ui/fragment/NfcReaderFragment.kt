@@ -58,8 +58,8 @@ class NfcReaderFragment : Hilt_NfcReaderFragment(), DroidListener {
             }
         }
         // Only true shows the progress bar; false or null dismisses it.
-        viewModel.loaderObserver.observe(viewLifecycleOwner) { aBoolean: Boolean? ->
-            if (aBoolean == true) {
+        viewModel.loaderObserver.observe(viewLifecycleOwner) { loading: Boolean? ->
+            if (loading == true) {
                 CommonUtils.showProgressBar(requireActivity())
             } else {
                 CommonUtils.dismissProgressBar()
@@ -79,7 +79,7 @@ class NfcReaderFragment : Hilt_NfcReaderFragment(), DroidListener {
      * The intent's contents are ignored; any matching broadcast just refreshes the GPS indicator.
      */
     private val broadCastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
             checkForGpsAvailability()
         }
     }

@@ -58,8 +58,8 @@ class ReportFragment : Hilt_ReportFragment() {
                 binding.incidentIMage.visibility = View.GONE
             }
         }
-        viewModel.loaderObserver.observe(viewLifecycleOwner) { aBoolean ->
-            if (aBoolean == true) {
+        viewModel.loaderObserver.observe(viewLifecycleOwner) { loading ->
+            if (loading == true) {
                 activity?.let {
                     CommonUtils.showProgressBar(it)
                 }
