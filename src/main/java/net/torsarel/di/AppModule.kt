@@ -36,11 +36,10 @@ object AppModule {
             .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
             .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
             .build()
-        val  retrofit=Retrofit.Builder().baseUrl(System.getProperty("api.baseUrl", baseUrl))
+        return Retrofit.Builder().baseUrl(System.getProperty("api.baseUrl", baseUrl))
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()
-            return retrofit
     }
     @Singleton
     @Provides

@@ -57,13 +57,13 @@ class LoginViewModel @Inject constructor(private val repository: RetrofitReposit
                     }
 
                     when {
-                        !TextUtils.isEmpty(data?.app_version) -> {
+                        !TextUtils.isEmpty(data.app_version) -> {
                             // The server version must equal the installed versionName exactly as a
                             // string. On a mismatch the user is asked to update, nothing is stored
                             // and no navigation happens.
-                            if (!data?.app_version.equals(version)) {
+                            if (!data.app_version.equals(version)) {
                                 askUserUpdateApp.postValue(true)
-                            } else if (!TextUtils.isEmpty(data?.userid)) {
+                            } else if (!TextUtils.isEmpty(data.userid)) {
                                 val gson = Gson()
                                 val json: String = gson.toJson(data)
                                 // The whole response is saved as JSON under "loginData".
@@ -72,19 +72,19 @@ class LoginViewModel @Inject constructor(private val repository: RetrofitReposit
                                 Move.postValue(true)
                                 message.postValue("Login successful")
                             } else
-                                message.postValue(data?.res)
+                                message.postValue(data.res)
                         }
                         else -> {
                             // When the server sends no app_version, the version check is skipped
                             // entirely.
-                            if (!TextUtils.isEmpty(data?.userid)) {
+                            if (!TextUtils.isEmpty(data.userid)) {
                                 val gson = Gson()
                                 val json: String = gson.toJson(data)
                                 CommonUtils.setPreference(context, "loginData", json)
                                 Move.postValue(true)
                                 message.postValue("Login successful")
                             } else
-                                message.postValue(data?.res)
+                                message.postValue(data.res)
                         }
 
                     }

@@ -24,7 +24,7 @@ class SplashActivity : Hilt_SplashActivity() {
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
-        );
+        )
 
         // After 3000 ms, a missing or empty "loginData" preference leads to LoginActivity, and any
         // stored value leads to HomeActivity. finish() keeps the splash off the back stack;
